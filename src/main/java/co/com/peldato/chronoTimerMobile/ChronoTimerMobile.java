@@ -310,6 +310,7 @@ public class ChronoTimerMobile extends MIDlet implements CommandListener,ItemSta
 		timerForm.addCommand(okCommand);
 		timerForm.addCommand(cancelCommand);
 		timerForm.setCommandListener(this);
+		timerForm.setItemStateListener(this);
 
 		// The canvases keep this MIDlet so they can call back showWarning, getTimerMillis and
 		// showLapList.

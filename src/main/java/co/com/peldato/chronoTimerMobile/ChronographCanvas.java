@@ -134,12 +134,18 @@ public class ChronographCanvas extends Canvas implements CommandListener, Runnab
 	}
 	
     /**
-     * Setting lapCount back to 0 makes new laps overwrite slots from the start. serviceRepaints
+     * Setting lapCount back to 0 makes new laps overwrite slots from the start. The polling thread
+     * ends before the time is cleared, so it cannot write a stale time afterwards. serviceRepaints
      * makes the cleared screen paint before the method returns.
      */
     public void reset() {
     	if (running) {
     		running = false;
+    		try {
+    			timerThread.join();
+    		} catch (InterruptedException e) {
+    			e.printStackTrace();
+    		}
     		timerThread = null;
     	}
     	elapsedMillis = 0;
