@@ -194,9 +194,15 @@ public class ChronoTimerMobile extends MIDlet implements CommandListener,ItemSta
  public void applyTimerSettings() {
  long durationMillis = 0;
  
+ try {
  durationMillis += (hoursField.getString().length() > 0 ? Long.parseLong(hoursField.getString()) : 0) * 60 * 60 * 1000;
  durationMillis += (minutesField.getString().length() > 0 ? Long.parseLong(minutesField.getString()) : 0)  * 60 * 1000;
  durationMillis += (secondsField.getString().length() > 0 ? Long.parseLong(secondsField.getString()) : 0) * 1000;
+ } catch (NumberFormatException e) {
+ // A NUMERIC field may hold a minus sign alone; the warning shows over the form.
+ showWarning();
+ return;
+ }
  timerCanvas.durationMillis = durationMillis;
  getDisplay().setCurrent(timerCanvas);
  
@@ -225,8 +231,8 @@ public class ChronoTimerMobile extends MIDlet implements CommandListener,ItemSta
 	}
 	
 	/**
-	 * getLaps returns the canvas's own array, so zeroing it here clears the stored laps. The list
-	 * shown afterwards is empty.
+	 * getLaps returns the canvas's own array, so zeroing it here clears the stored laps, and new
+	 * laps start again at the first slot. The list shown afterwards is empty.
 	 */
 	public void resetLaps(){
 		long[] laps;
@@ -236,6 +242,7 @@ public class ChronoTimerMobile extends MIDlet implements CommandListener,ItemSta
 		for (int i = 0; i < laps.length; i++) {
 			laps[i] = 0;
 		}
+		chronographCanvas.lapCount = 0;
 		
 		getDisplay().setCurrent(lapList);
 	}

@@ -24,7 +24,7 @@ public class ChronographCanvas extends Canvas implements CommandListener, Runnab
 	private int width = getWidth();
 	private int boxHeight = getHeight() / 4;
 	private int topMargin = getHeight() / 4;
-	private int lapCount;
+	int lapCount;
 	private int boxWidth;
 	private int textWidth;
 	private int clockWidth;
@@ -107,14 +107,20 @@ public class ChronographCanvas extends Canvas implements CommandListener, Runnab
     public void toggleRunning() {
     	if (running) {
     		running = false;
+    		try {
+    			timerThread.join();
+    		} catch (InterruptedException e) {
+    			e.printStackTrace();
+    		}
     		stoppedAt = System.currentTimeMillis();
     		timerThread = null;
     	} else {
+    		// Resumes from the time already counted; the thread reads startTime, so it is set first.
+    		startTime = System.currentTimeMillis() - elapsedMillis;
     		// running must be true before the thread starts, or run() would exit at once.
     		running = true;
     		timerThread = new Thread(this);
     		timerThread.start();
-    		startTime = System.currentTimeMillis();
     	}
     }
        
@@ -134,9 +140,9 @@ public class ChronographCanvas extends Canvas implements CommandListener, Runnab
 	}
 	
     /**
-     * Setting lapCount back to 0 makes new laps overwrite slots from the start. The polling thread
-     * ends before the time is cleared, so it cannot write a stale time afterwards. serviceRepaints
-     * makes the cleared screen paint before the method returns.
+     * Clears the lap slots and sets lapCount back to 0, so new laps fill slots from the start. The
+     * polling thread ends before the time is cleared, so it cannot write a stale time afterwards.
+     * serviceRepaints makes the cleared screen paint before the method returns.
      */
     public void reset() {
     	if (running) {
@@ -152,6 +158,7 @@ public class ChronographCanvas extends Canvas implements CommandListener, Runnab
     	lastLapMillis = 0;
     	hasLaps = false;
     	lapCount = 0;
+    	laps = new long[laps.length];
     	repaint();
     	serviceRepaints();
 	}

@@ -35,6 +35,10 @@ public class ChronographTest {
 		long stopped = elapsed(chronograph);
 		Thread.sleep(200);
 		assertEquals(stopped, elapsed(chronograph), 5);
+		Phone.key(Canvas.KEY_NUM1);
+		Thread.sleep(150);
+		assertTrue("resumes", elapsed(chronograph) >= stopped + 100);
+		Phone.key(Canvas.KEY_NUM1);
 	}
 
 	@Test
@@ -59,7 +63,7 @@ public class ChronographTest {
 		Phone.key(Canvas.KEY_NUM1);
 		Thread.sleep(100);
 		Phone.key(Canvas.KEY_NUM2);
-		Thread.sleep(100);
+		Thread.sleep(150);
 		Phone.command("Lap");
 		long[] laps = chronograph.getLaps();
 		assertTrue(laps[0] >= 100 && laps[1] >= laps[0] + 100 && laps[2] == 0);
@@ -77,6 +81,8 @@ public class ChronographTest {
 		Phone.command("Reset");
 		assertEquals(0, elapsed(chronograph));
 		assertFalse(((Boolean) Phone.field(chronograph, "hasLaps")).booleanValue());
+		Phone.command("ViewLap...");
+		assertEquals(0, ((List) Phone.current()).size());
 	}
 
 	@Test
@@ -127,6 +133,11 @@ public class ChronographTest {
 		assertSame(chronograph, Phone.current());
 		Phone.command("ViewLap...");
 		assertEquals(10, ((List) Phone.current()).size());
+		Phone.command("Reset");
+		Phone.command("Back");
+		Phone.key(Canvas.KEY_NUM2);
+		Phone.command("ViewLap...");
+		assertTrue(((List) Phone.current()).getString(0).startsWith("1. "));
 	}
 
 	@Test
