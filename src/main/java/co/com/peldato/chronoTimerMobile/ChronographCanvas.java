@@ -141,18 +141,13 @@ public class ChronographCanvas extends Canvas implements CommandListener, Runnab
 	
     /**
      * Clears the lap slots and sets lapCount back to 0, so new laps fill slots from the start. The
-     * polling thread ends before the time is cleared, so it cannot write a stale time afterwards.
-     * serviceRepaints makes the cleared screen paint before the method returns.
+     * stop in toggleRunning ends the polling thread before the time is cleared, so it cannot write
+     * a stale time afterwards. serviceRepaints makes the cleared screen paint before the method
+     * returns.
      */
     public void reset() {
     	if (running) {
-    		running = false;
-    		try {
-    			timerThread.join();
-    		} catch (InterruptedException e) {
-    			e.printStackTrace();
-    		}
-    		timerThread = null;
+    		toggleRunning();
     	}
     	elapsedMillis = 0;
     	lastLapMillis = 0;
