@@ -11,7 +11,7 @@ import javax.microedition.lcdui.List;
 
 import org.junit.Test;
 
-/** J6 to J9: the chronograph screen and its laps. */
+/** The chronograph screen and its laps. */
 public class ChronographTest {
 
 	private ChronographCanvas openChronograph() throws Exception {

@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.microemu.MIDletBridge;
 import org.microemu.app.launcher.Launcher;
 
-/** J1 to J5: the splash, the main menu and its commands. */
+/** The splash, the main menu and its commands. */
 public class MenuTest {
 
 	@Test

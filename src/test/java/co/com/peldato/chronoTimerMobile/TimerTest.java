@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Form;
 
 import org.junit.Test;
 
-/** J10 to J13: the timer screen and its settings form. */
+/** The timer screen and its settings form. */
 public class TimerTest {
 
 	private TimerCanvas openTimer() throws Exception {
