@@ -359,11 +359,11 @@ public class ChronoTimerMobile extends MIDlet implements CommandListener,ItemSta
 	}
 	
 	//SplashScreen
-	  private static Image loadImage(String imageRoute){  
+	  private static Image loadImage(String imagePath){  
 		Image logo = null;
 	
 		try {
-			 logo = Image.createImage("/entrada.png");
+			 logo = Image.createImage(imagePath);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -375,7 +375,7 @@ public class ChronoTimerMobile extends MIDlet implements CommandListener,ItemSta
       // startApp runs again each time the MIDlet resumes from pause. The flag makes the splash
       // appear only on the first start.
       if (!started) {
-    	  Image logo = loadImage("/res/entrada.png");
+    	  Image logo = loadImage("/entrada.png");
           // This MIDlet's empty run() finishes at once, so the splash stays up for just its
           // minimum time.
           new SplashScreen(this, getDisplay(), mainMenu,logo).show();
