@@ -253,10 +253,9 @@ public class ChronoTimerMobile extends MIDlet implements CommandListener,ItemSta
 	 */
 	public void createLapList() {
 		lapList = new List("Laps", List.IMPLICIT);
-		CommandListener commandListener = this;
 		lapList.addCommand(backCommand);
 		lapList.addCommand(resetCommand);
-		lapList.setCommandListener(commandListener);
+		lapList.setCommandListener(this);
 	}
 	
 	
@@ -386,8 +385,8 @@ public class ChronoTimerMobile extends MIDlet implements CommandListener,ItemSta
 	 * Flips the flag instead of reading the selection, so it stays in step only if every change of
 	 * stopChoice arrives here.
 	 */
-	public void itemStateChanged(Item path) {
-	    if (path == stopChoice) {
+	public void itemStateChanged(Item item) {
+	    if (item == stopChoice) {
 	      // toggle
 	      stopAtZero = !stopAtZero;
 	    }
