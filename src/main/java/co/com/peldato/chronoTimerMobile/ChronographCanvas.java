@@ -38,10 +38,9 @@ public class ChronographCanvas extends Canvas implements CommandListener, Runnab
 	private ChronoTimerMobile owner;
 	
 	  public ChronographCanvas(ChronoTimerMobile owner) {
-		   final Font font = Font.getFont( 64,  Font.STYLE_BOLD,  Font.SIZE_MEDIUM );
+		   final Font font = Font.getFont( Font.FACE_PROPORTIONAL,  Font.STYLE_BOLD,  Font.SIZE_MEDIUM );
 		   textWidth = font.stringWidth("00:00:00:000");
 		     
-		    final Font searchfont = Font.getFont( Font.FACE_SYSTEM,  Font.STYLE_PLAIN,Font.SIZE_SMALL);
 			boxWidth = font.stringWidth("00:00:00:000");
 		  
 	    // Fixed capacity: once ten laps are stored, further laps are ignored.
@@ -132,7 +131,6 @@ public class ChronographCanvas extends Canvas implements CommandListener, Runnab
 		hasLaps = true;
 		if (lapCount < laps.length) {
     		lastLapMillis = elapsedMillis;
-    		long[] laps = getLaps();
     		laps[lapCount] = lastLapMillis;
     		lapCount++;
 		  	repaint();

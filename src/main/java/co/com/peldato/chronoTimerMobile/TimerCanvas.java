@@ -37,7 +37,7 @@ public class TimerCanvas extends Canvas implements CommandListener ,Runnable {
 		
 	
 	  public TimerCanvas(ChronoTimerMobile owner) { 
-		   final Font font = Font.getFont( 64,  Font.STYLE_BOLD,  Font.SIZE_MEDIUM );
+		   final Font font = Font.getFont( Font.FACE_PROPORTIONAL,  Font.STYLE_BOLD,  Font.SIZE_MEDIUM );
 		   textWidth = font.stringWidth("00:00:00:000");
 		this.owner = owner;
 		
