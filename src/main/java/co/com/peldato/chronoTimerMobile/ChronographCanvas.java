@@ -235,14 +235,14 @@ public class ChronographCanvas extends Canvas implements CommandListener, Runnab
      * Example: 65432 ms gives 00:01:05.432.
      */
     public String formatTime(long millis) {
-    	long hour= millis/((1000*60*60));
+    	long hour= millis/(1000*60*60);
     	long min = (millis-hour*60*60*1000)/(1000*60);
     	long seg = (millis-hour*60*60*1000-min*60*1000)/1000;
-    	long mult = millis%1000/((1));
+    	long thousandths = millis%1000;
     	String Nhour;
 		String Nmin;
 		String Nseg;
-		String Nmult;
+		String Nthousandths;
 		
 		if(hour < 10){
 			Nhour = "0" + hour;
@@ -262,21 +262,19 @@ public class ChronographCanvas extends Canvas implements CommandListener, Runnab
 			Nseg = String.valueOf(seg);
 		}
 		
-		if(mult<100){
+		if(thousandths<100){
 			
-			if(mult<10){
-				Nmult="00"+mult;
+			if(thousandths<10){
+				Nthousandths="00"+thousandths;
 			}else{
-				Nmult="0"+mult;
+				Nthousandths="0"+thousandths;
 			}
 		
 		}else{
-			Nmult=String.valueOf(mult);
+			Nthousandths=String.valueOf(thousandths);
 		}
 	 
-		String timeString = Nhour + ":" + Nmin + ":" + Nseg  + "." + Nmult;
-
-    	return timeString;        	  
+		return Nhour + ":" + Nmin + ":" + Nseg  + "." + Nthousandths;
 	}
 
 	/**

@@ -217,14 +217,14 @@ public class TimerCanvas extends Canvas implements CommandListener ,Runnable {
 	  */
 	 public  void formatTime(){
 
-		long hour = remainingMillis / ((1000 * 60 * 60));
+		long hour = remainingMillis / (1000 * 60 * 60);
 		long min =  (remainingMillis - hour * 60 * 60 * 1000) / (1000 * 60);
 		long seg =  (remainingMillis - hour * 60 * 60 * 1000 - min * 60 * 1000) / 1000;
-		long mult = remainingMillis % 1000 / ((1));
+		long thousandths = remainingMillis % 1000;
 		String Nhour;
 		String Nmin;
 		String Nseg;
-		String Nmult;
+		String Nthousandths;
 		
 		if(hour < 10){
 			Nhour = "0" + hour;
@@ -244,19 +244,19 @@ public class TimerCanvas extends Canvas implements CommandListener ,Runnable {
 			Nseg = String.valueOf(seg);
 		}
 		
-		if(mult<100){
+		if(thousandths<100){
 			
-			if(mult<10){
-				Nmult="00"+mult;
+			if(thousandths<10){
+				Nthousandths="00"+thousandths;
 			}else{
-				Nmult="0"+mult;
+				Nthousandths="0"+thousandths;
 			}
 		
 		}else{
-			Nmult=String.valueOf(mult);
+			Nthousandths=String.valueOf(thousandths);
 		}
 	 
-		timeText = Nhour + ":" + Nmin + ":" + Nseg  + "." + Nmult;        	 
+		timeText = Nhour + ":" + Nmin + ":" + Nseg  + "." + Nthousandths;        	 
 	 }
 	
 }
