@@ -109,7 +109,7 @@ public class TimerCanvas extends Canvas implements CommandListener ,Runnable {
     		toggleRunning();
     		break;
     	case KEY_NUM2:
-    		reset();
+    		setTimer();
     		break;
     	case KEY_NUM3:
     		stop();
@@ -142,7 +142,7 @@ public class TimerCanvas extends Canvas implements CommandListener ,Runnable {
 	     }
 	}
     	    
-    private void reset() {
+    private void setTimer() {
     	//Obtener el nuevo valor del timer 
         owner.showTimerSettings();
     }
