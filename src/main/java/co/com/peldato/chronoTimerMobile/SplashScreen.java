@@ -38,8 +38,8 @@ public class SplashScreen extends Canvas implements Runnable{
 	}
 
 	protected void paint(Graphics g) {		
-		  short centerX = (short)(g.getClipWidth() / 2); 
-		  short centerY = (short)(g.getClipHeight() / 2);
+		  int centerX = g.getClipWidth() / 2; 
+		  int centerY = g.getClipHeight() / 2;
 		  
 		  g.setColor(255, 255, 255);
 		  g.fillRect(0, 0, g.getClipWidth(), g.getClipHeight());		 
